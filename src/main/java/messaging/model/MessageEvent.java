@@ -1,0 +1,28 @@
+/*
+ * Enumerates message event kinds, each bound to a fixed integer code from 0 to 2, which a() hands
+ * back unchanged.
+ */
+package messaging.model;
+
+/** Event reported for a message. */
+public enum MessageEvent implements w3.b {
+  /** Unknown event type. */
+  UNKNOWN_EVENT(0),
+
+  /** Indicates that the message was delivered. */
+  MESSAGE_DELIVERED(1),
+
+  /** Indicates that the message was opened. */
+  MESSAGE_OPEN(2);
+
+  public final int value;
+
+  private MessageEvent(int value) {
+    this.value = value;
+  }
+
+  @Override
+  public final int a() {
+    return value;
+  }
+}

@@ -1,0 +1,31 @@
+/*
+ * Enumerates message kinds with integer codes 0 to 3, returned by a(), where code 0 covers a type
+ * that is not recognised.
+ */
+package messaging.model;
+
+/** Represents the message type. */
+public enum MessageType implements w3.b {
+  /** Unknown type. */
+  UNKNOWN(0),
+
+  /** Indicates a data message. */
+  DATA_MESSAGE(1),
+
+  /** Indicates a topic message. */
+  TOPIC(2),
+
+  /** Indicates a display notification. */
+  DISPLAY_NOTIFICATION(3);
+
+  public final int value;
+
+  private MessageType(int value) {
+    this.value = value;
+  }
+
+  @Override
+  public final int a() {
+    return value;
+  }
+}
