@@ -105,7 +105,7 @@ public final class DeviceRegistrationTask implements Runnable {
             // The user is checked again after the network calls, so a sign-out or user change
             // meanwhile stops both writes.
             if (!unregister && user.equals(context.getSharedPreferences("mobile", 0).getString("user", ""))) {
-                c3.yb.b(context, body.optJSONObject("quietHours"));
+                app.util.QuietHours.saveQuietHours(context, body.optJSONObject("quietHours"));
             }
             if (!unregister && user.equals(context.getSharedPreferences("mobile", 0).getString("user", ""))) {
                 // Test mode picks its text first; otherwise the server's `configured` flag (false
