@@ -1,0 +1,42 @@
+/*
+ * Stand-in for a camera bound to a lifecycle (shortened name). The camera is a device and cannot be
+ * had: while the owner is started, a thread reads the JPEG file named by the system property
+ * stubs.camera.image and hands it to the analyzer as a frame, waiting for each frame to be closed.
+ * Frames stop when the owner is destroyed or its executor is shut down.
+ */
+package g0;
+
+import androidx.lifecycle.l_2;
+import androidx.lifecycle.s_2;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
+
+public final class b {
+    public final r.r_2 c;
+
+    public b(r.r_2 camera, s_2 lifecycle, Executor analyzerExecutor, r.y_2 analyzer) {
+        c = camera;
+        Thread frames = new Thread(() -> feed(lifecycle, analyzerExecutor, analyzer), "camera-frames");
+        frames.setDaemon(true);
+        frames.start();
+    }
+
+    private static void feed(s_2 lifecycle, Executor analyzerExecutor, r.y_2 analyzer) {
+        try {
+            while (lifecycle.state != l_2.DESTROYED) {
+                String imageFile = System.getProperty("stubs.camera.image");
+                if (imageFile != null && lifecycle.state.compareTo(l_2.STARTED) >= 0) {
+                    r.d1_2 frame = new r.d1_2(Files.readAllBytes(Paths.get(imageFile)), 0);
+                    analyzerExecutor.execute(() -> analyzer.a(frame));
+                    frame.awaitClose(2000);
+                }
+                Thread.sleep(100);
+            }
+        } catch (IOException | InterruptedException | RejectedExecutionException e) {
+            // The file is gone or the screen has closed: no more frames.
+        }
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the camera library's process camera provider (shortened name): g is the shared
+ * provider, b its initialisation future guarded by a; bindToLifecycle opens the camera stand-in.
+ */
+package g0;
+
+import androidx.lifecycle.q_2;
+import java.util.concurrent.Executor;
+
+public final class e_2 {
+    public static final e_2 g = new e_2();
+    public final Object a = new Object();
+    public m0.l_2 b;
+    public volatile r.r_2 camera;
+
+    public b bindToLifecycle(q_2 owner, Executor analyzerExecutor, r.y_2 analyzer) {
+        return new b(camera, owner.a(), analyzerExecutor, analyzer);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the task library's completion listener (shortened name). */
+package j3;
+
+public interface d_2 {
+    void a(o_2 task);
+}
