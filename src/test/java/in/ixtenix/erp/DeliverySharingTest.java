@@ -75,7 +75,6 @@ public class DeliverySharingTest {
         waitFor(() -> PortalServer.fixes.containsKey("12:34") && "Location shared".equals(prefs.getString("trackingStatus", "")));
         assertEquals(77.59, PortalServer.fixes.get("12:34").get(0).getDouble("lng"), 1e-9);
         assertTrue(widgetText(), widgetText().endsWith("\nLocation shared"));
-        controller.startCommand(0, 2);
         controller.withIntent(new Intent(app, DeliveryLocationService.class).setAction("STOP")).startCommand(0, 3);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();

@@ -88,7 +88,7 @@ public class PushMessagingTest {
         PushManager.sendTokenToServer(context, "token-2", false, false);
         waitFor(() -> prefs.contains("pushStatus"));
         assertTrue(prefs.getString("pushStatus", ""), prefs.getString("pushStatus", "").startsWith("Notifications: "));
-        // The signed-in user changes while the request is on its way: nothing is registered.
+        // With no signed-in user, nothing is registered and no status is stored.
         signInToPortal("asha");
         prefs.edit().remove("pushStatus").putString("user", "").commit();
         PushManager.sendTokenToServer(context, "token-3", false, false);
