@@ -1,0 +1,121 @@
+package in.ixtenix.erp;
+
+import static in.ixtenix.erp.TestFrames.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ErpServer;
+
+/** MainActivity against the ERP stand-in, driven through its views: type, click, read. */
+final class Counter {
+    final MainActivity activity;
+
+    Counter() throws Exception {
+        ErpServer.start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A counter signed in as asha, on the billing screen. */
+    static Counter signedIn() throws Exception {
+        Counter counter = new Counter();
+        counter.signIn("asha", "counter123");
+        counter.await("New bill");
+        counter.await("Scan barcode or search product");
+        return counter;
+    }
+
+    void signIn(String username, String password) throws Exception {
+        type("Username", username);
+        type("Password", password);
+        click("Sign in");
+    }
+
+    /** The shown view whose text (or hint) is the given text, or whose first line is; the open dialog first. */
+    View find(String text) {
+        return find(text, TextView.class);
+    }
+
+    View find(String text, Class<? extends View> type) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        View found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text, type) : null;
+        return found != null ? found : find(activity.getWindow().getDecorView(), text, type);
+    }
+
+    private static View find(View view, String text, Class<? extends View> type) {
+        if (!view.isShown()) return null;
+        if (type.isInstance(view)) {
+            String shown = ((TextView) view).getText().toString();
+            CharSequence hint = ((TextView) view).getHint();
+            if (shown.equals(text) || shown.startsWith(text + "\n") || (view instanceof EditText && hint != null && hint.toString().equals(text))) return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text, type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    View await(String text) throws Exception {
+        waitFor(() -> find(text) != null);
+        return find(text);
+    }
+
+    void click(String text) throws Exception {
+        waitFor(() -> find(text, Button.class) != null);
+        find(text, Button.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the field with this hint and lets the search's 260 ms pause run out. */
+    void type(String hint, String text) throws Exception {
+        ((EditText) await(hint)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    void awaitToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Every text shown on the screen, or in the open dialog when one is showing. */
+    List<String> texts() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        List<String> texts = new ArrayList<>();
+        collect(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The shown views of a type, on the screen or in the open dialog, in order. */
+    <T extends View> List<T> all(Class<T> type) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        List<T> views = new ArrayList<>();
+        collect(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), type, views);
+        return views;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> views) {
+        if (!view.isShown()) return;
+        if (type.isInstance(view)) views.add(type.cast(view));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, views);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+}
