@@ -3,6 +3,7 @@ package in.ixtenix.erp;
 import static in.ixtenix.erp.TestFrames.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,10 @@ final class Counter {
     Counter() throws Exception {
         ErpServer.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    Counter(Activity activity) {
+        this.activity = (MainActivity) activity;
     }
 
     /** A counter signed in as asha, on the billing screen. */
@@ -115,7 +120,9 @@ final class Counter {
 
     private static void collect(View view, List<String> texts) {
         if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
+        if (text.length() == 0 && view instanceof EditText) text = ((EditText) view).getHint();
+        if (text != null && text.length() > 0) texts.add(text.toString());
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
     }
 }
