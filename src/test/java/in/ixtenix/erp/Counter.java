@@ -86,6 +86,14 @@ final class Counter {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens a tab from the nav bar, the last of the buttons with that text. */
+    void tab(String text) throws Exception {
+        List<Button> buttons = new ArrayList<>();
+        for (Button button : all(Button.class)) if (button.getText().toString().equals(text)) buttons.add(button);
+        buttons.get(buttons.size() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Types into the field with this hint and lets the search's 260 ms pause run out. */
     void type(String hint, String text) throws Exception {
         ((EditText) await(hint)).setText(text);
