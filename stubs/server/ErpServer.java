@@ -160,30 +160,33 @@ public final class ErpServer {
                 for (JSONObject order : all("orders")) if (order.getLong("customerId") == id && order.getString("status").equals("pending")) rows.add(summary(order));
                 return new JSONArray(rows);
             }
-            Map<Long, double[]> bought = new LinkedHashMap<>();
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject invoice : all("invoices")) {
-                if (invoice.getLong("customerId") != id) continue;
-                for (JSONObject line : list(invoice.getJSONArray("lines"))) {
-                    long productId = line.getLong("productId");
-                    if (rest.equals("product-history/" + productId)) {
+            if (rest.startsWith("product-history/")) {
+                for (JSONObject invoice : all("invoices")) {
+                    if (invoice.getLong("customerId") != id) continue;
+                    for (JSONObject line : list(invoice.getJSONArray("lines"))) {
+                        if (!rest.equals("product-history/" + line.getLong("productId"))) continue;
                         JSONObject lot = find("lots", "lotId", line.getString("lotId"));
                         rows.add(0, new JSONObject().put("invoiceNo", invoice.get("invoiceNo")).put("EntryDate", invoice.get("date")).put("Batch", lot == null ? "" : lot.getString("batch"))
                             .put("Qty", line.getDouble("qty")).put("Rate", line.getDouble("rate")).put("TradeDisc", line.optDouble("tradeDisc", 0)));
                     }
-                    double[] sums = bought.computeIfAbsent(productId, key -> new double[2]);
+                }
+                return new JSONArray(rows);
+            }
+            if (!rest.equals("history-items")) return null;
+            Map<Long, double[]> bought = new LinkedHashMap<>();
+            for (JSONObject invoice : all("invoices")) {
+                if (invoice.getLong("customerId") != id) continue;
+                for (JSONObject line : list(invoice.getJSONArray("lines"))) {
+                    double[] sums = bought.computeIfAbsent(line.getLong("productId"), key -> new double[2]);
                     sums[0] += line.getDouble("qty");
                     sums[1] += line.getDouble("qty") * line.getDouble("rate");
                 }
             }
-            if (rest.startsWith("product-history/")) return new JSONArray(rows);
-            if (!rest.equals("history-items")) return null;
             for (Map.Entry<Long, double[]> entry : bought.entrySet()) {
                 JSONObject product = byId("products", entry.getKey());
-                double stock = 0;
-                for (JSONObject lot : lots(entry.getKey(), location, false)) stock += lot.getDouble("stock");
                 rows.add(new JSONObject().put("id", product.get("id")).put("name", product.get("name")).put("generic", product.get("generic"))
-                    .put("stockUnit1", stock).put("shelfId", shelf(product, location)).put("avgRate", round2(entry.getValue()[1] / entry.getValue()[0])));
+                    .put("stockUnit1", stock(lots(entry.getKey(), location, false))).put("shelfId", shelf(product, location)).put("avgRate", round2(entry.getValue()[1] / entry.getValue()[0])));
             }
             return page(rows, query);
         }
@@ -204,9 +207,7 @@ public final class ErpServer {
             for (JSONObject place : all("locations")) {
                 List<JSONObject> held = lots(id, place.getLong("id"), false);
                 if (held.isEmpty()) continue;
-                double stock = 0;
-                for (JSONObject lot : held) stock += lot.getDouble("stock");
-                rows.add(new JSONObject().put("branch", place.get("branch")).put("location", place.get("name")).put("stockUnit1", stock)
+                rows.add(new JSONObject().put("branch", place.get("branch")).put("location", place.get("name")).put("stockUnit1", stock(held))
                     .put("shelfId", shelf(product, place.getLong("id"))).put("lots", held.size()));
             }
             return new JSONArray(rows);
@@ -473,6 +474,12 @@ public final class ErpServer {
         }
         rows.sort(Comparator.comparing(lot -> lot.optString("expiry")));
         return rows;
+    }
+
+    private static double stock(List<JSONObject> lots) throws JSONException {
+        double stock = 0;
+        for (JSONObject lot : lots) stock += lot.getDouble("stock");
+        return stock;
     }
 
     /** The lot to sell first: the earliest in stock, else the earliest of all, else null. */

@@ -50,6 +50,22 @@ final class Counter {
         click("Sign in");
     }
 
+    /** Searches the billing screen's customers and selects one, waiting for its panel. */
+    Counter chooseCustomer(String search, String name) throws Exception {
+        type("Search name / mobile / alias", search);
+        click(name);
+        await("Purchased");
+        return this;
+    }
+
+    /** Searches the billing screen's products and adds one, waiting for it in the empty cart. */
+    Counter addProduct(String search, String name) throws Exception {
+        type("Scan barcode or search product", search);
+        click(name);
+        await("1 items");
+        return this;
+    }
+
     /** The shown view whose text (or hint) is the given text, or whose first line is; the open dialog first. */
     View find(String text) {
         return find(text, TextView.class);
@@ -104,11 +120,13 @@ final class Counter {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Every text shown on the screen, or in the open dialog when one is showing. */
+    /** Every text shown on the screen, or in the open dialog when one is showing; an empty field shows its hint. */
     List<String> texts() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         List<String> texts = new ArrayList<>();
-        collect(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), texts);
+        for (TextView view : all(TextView.class)) {
+            CharSequence text = view.getText().length() == 0 && view instanceof EditText ? view.getHint() : view.getText();
+            if (text != null && text.length() > 0) texts.add(text.toString());
+        }
         return texts;
     }
 
@@ -124,13 +142,5 @@ final class Counter {
         if (!view.isShown()) return;
         if (type.isInstance(view)) views.add(type.cast(view));
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, views);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) return;
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
-        if (text.length() == 0 && view instanceof EditText) text = ((EditText) view).getHint();
-        if (text != null && text.length() > 0) texts.add(text.toString());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
     }
 }

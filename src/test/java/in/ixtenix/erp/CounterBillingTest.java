@@ -13,27 +13,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** MainActivity's customer, product and bill line jobs against the ERP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CounterBillingTest {
-    private static Counter withCustomer() throws Exception {
-        Counter counter = Counter.signedIn();
-        counter.type("Search name / mobile / alias", "lakshmi");
-        counter.click("Lakshmi Stores");
-        counter.await("Purchased");
-        return counter;
-    }
-
-    private static Counter withLine(String search, String name) throws Exception {
-        Counter counter = Counter.signedIn();
-        counter.type("Scan barcode or search product", search);
-        counter.click(name);
-        counter.await("1 items");
-        return counter;
-    }
-
     @Test
     public void customerSearchSelectAndDetails() throws Exception {
         Counter counter = Counter.signedIn();
@@ -57,7 +40,7 @@ public class CounterBillingTest {
 
     @Test
     public void purchasedItemIsAddedThroughItsPickedLot() throws Exception {
-        Counter counter = withCustomer();
+        Counter counter = Counter.signedIn().chooseCustomer("lakshmi", "Lakshmi Stores");
         counter.click("Purchased");
         counter.await("Purchased items");
         assertTrue(counter.texts().contains("Amoxy 250 Capsule\nAmoxicillin | Stock 35 | Shelf B4 | Rate Rs. 75.00"));
@@ -69,7 +52,7 @@ public class CounterBillingTest {
 
     @Test
     public void pendingOrdersOfTheCustomer() throws Exception {
-        Counter counter = withCustomer();
+        Counter counter = Counter.signedIn().chooseCustomer("lakshmi", "Lakshmi Stores");
         counter.click("Orders");
         counter.await("Pending orders");
         assertTrue(counter.texts().contains("OA/7 | Pending | Items 1 | Due 10 | Rs. 750.00"));
@@ -77,7 +60,7 @@ public class CounterBillingTest {
 
     @Test
     public void productIsAddedFromItsFirstLotAndTheSameLotMerges() throws Exception {
-        Counter counter = withLine("amoxy", "Amoxy 250 Capsule");
+        Counter counter = Counter.signedIn().addProduct("amoxy", "Amoxy 250 Capsule");
         assertTrue(counter.texts().contains("B AM2402 | Exp 2027-05-31 | Stk 5 Strip | Shelf B4"));
         counter.type("Scan barcode or search product", "AMX250");
         counter.click("Amoxy 250 Capsule");
@@ -90,7 +73,7 @@ public class CounterBillingTest {
 
     @Test
     public void lineButtonsChangeQtyDiscountAndRemove() throws Exception {
-        Counter counter = withLine("amoxy", "Amoxy 250 Capsule");
+        Counter counter = Counter.signedIn().addProduct("amoxy", "Amoxy 250 Capsule");
         counter.click("+");
         counter.await("2 Strip");
         counter.click("-");
@@ -107,7 +90,7 @@ public class CounterBillingTest {
 
     @Test
     public void editDialogSetsQtyInTheSecondUnitAndClampsTheDiscount() throws Exception {
-        Counter counter = withLine("amoxy", "Amoxy 250 Capsule");
+        Counter counter = Counter.signedIn().addProduct("amoxy", "Amoxy 250 Capsule");
         counter.click("Edit");
         counter.await("Edit bill line");
         ((EditText) counter.await("Qty")).setText("5");
@@ -124,7 +107,7 @@ public class CounterBillingTest {
 
     @Test
     public void batchPickerMovesTheLineToAnotherLot() throws Exception {
-        Counter counter = withLine("amoxy", "Amoxy 250 Capsule");
+        Counter counter = Counter.signedIn().addProduct("amoxy", "Amoxy 250 Capsule");
         counter.click("Batch");
         counter.await("Select batch");
         counter.click("AM2405 | Rs. 75.00");
@@ -135,7 +118,7 @@ public class CounterBillingTest {
 
     @Test
     public void productDetails() throws Exception {
-        Counter counter = withLine("amoxy", "Amoxy 250 Capsule");
+        Counter counter = Counter.signedIn().addProduct("amoxy", "Amoxy 250 Capsule");
         counter.click("Details");
         counter.await("Product details");
         assertTrue(counter.texts().contains("Generic: Amoxicillin"));
@@ -144,7 +127,7 @@ public class CounterBillingTest {
 
     @Test
     public void alternativesNearExpiryAndHighMargin() throws Exception {
-        Counter counter = withLine("temprin", "Temprin 500 Tablet");
+        Counter counter = Counter.signedIn().addProduct("temprin", "Temprin 500 Tablet");
         counter.click("Near");
         counter.await("Near expiry");
         List<String> near = counter.texts();
@@ -166,7 +149,7 @@ public class CounterBillingTest {
 
     @Test
     public void storeStockAndPurchaseAndSalesHistory() throws Exception {
-        Counter counter = withLine("temprin", "Temprin 500 Tablet");
+        Counter counter = Counter.signedIn().addProduct("temprin", "Temprin 500 Tablet");
         counter.click("Stores");
         counter.await("All store stock");
         assertTrue(counter.texts().contains("Kochi | Main counter | Stock 40 | Shelf R2-B | Lots 1"));
@@ -181,11 +164,10 @@ public class CounterBillingTest {
 
     @Test
     public void customerProductHistoryNeedsACustomer() throws Exception {
-        Counter counter = withLine("temprin", "Temprin 500 Tablet");
+        Counter counter = Counter.signedIn().addProduct("temprin", "Temprin 500 Tablet");
         counter.click("Cust");
         counter.awaitToast("Select customer first");
-        counter.type("Search name / mobile / alias", "laks");
-        counter.click("Lakshmi Stores");
+        counter.chooseCustomer("laks", "Lakshmi Stores");
         counter.click("Cust");
         counter.await("CA/97 | 2026-12-01 | B TP2401 | Qty 2 | Rate Rs. 22.00 | Disc 5%");
         assertFalse(counter.texts().toString().contains("CA/98"));

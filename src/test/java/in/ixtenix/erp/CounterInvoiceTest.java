@@ -29,14 +29,7 @@ public class CounterInvoiceTest {
 
     /** Signed in, with the customer chosen and one line of the product in the cart. */
     private static Counter bill(String customer, String product) throws Exception {
-        Counter counter = Counter.signedIn();
-        counter.type("Search name / mobile / alias", customer);
-        counter.click(customer);
-        counter.await("Purchased");
-        counter.type("Scan barcode or search product", product);
-        counter.click(product);
-        counter.await("1 items");
-        return counter;
+        return Counter.signedIn().chooseCustomer(customer, customer).addProduct(product, product);
     }
 
     private static JSONObject lastOf(String list) throws Exception {
@@ -116,9 +109,7 @@ public class CounterInvoiceTest {
         Counter counter = Counter.signedIn();
         counter.click("Save");
         counter.awaitToast("Select customer first");
-        counter.type("Search name / mobile / alias", "JOE");
-        counter.click("Joseph Varghese");
-        counter.await("Purchased");
+        counter.chooseCustomer("JOE", "Joseph Varghese");
         counter.click("Save & Print");
         counter.awaitToast("Add product first");
         counter.tab("Orders");
@@ -126,15 +117,11 @@ public class CounterInvoiceTest {
         counter.click("Save current cart as order");
         counter.awaitToast("Add products in Billing first");
         counter.await("Scan barcode or search product");
-        counter.type("Scan barcode or search product", "glucose");
-        counter.click("Glucose-D Powder 500g");
-        counter.await("1 items");
+        counter.addProduct("glucose", "Glucose-D Powder 500g");
         counter.click("Save");
         counter.awaitToast("Margin below 3%: Glucose-D Powder 500g");
         counter.click("Remove");
-        counter.type("Scan barcode or search product", "amoxy");
-        counter.click("Amoxy 250 Capsule");
-        counter.await("1 items");
+        counter.addProduct("amoxy", "Amoxy 250 Capsule");
         counter.click("Edit");
         ((EditText) counter.await("Qty")).setText("6");
         counter.click("Apply");
