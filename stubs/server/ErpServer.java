@@ -109,7 +109,7 @@ public final class ErpServer {
         if (path.equals("/api/billing/products")) {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject product : all("products")) {
-                boolean hit = "1".equals(query.get("scan")) ? product.getString("barcode").equals(query.get("q")) : contains(product, q, "name", "code");
+                boolean hit = "1".equals(query.get("scan")) ? product.getString("barcode").equals(query.get("q")) : contains(product, q, "name", "code", "barcode");
                 if (hit) rows.add(productRow(product, firstLot(product.getLong("id"), location), series, location));
             }
             return page(rows, query);

@@ -69,6 +69,9 @@ public class CounterBillingTest {
         counter.type("Scan barcode or search product", "coughnil");
         counter.click("Coughnil Syrup 100ml");
         counter.awaitToast("No salable lot found");
+        counter.type("Scan barcode or search product", "8901000101013");
+        counter.click("Temprin 500 Tablet");
+        counter.await("2 items");
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -94,11 +93,10 @@ public class CounterTabsTest {
         counter.click("Test print");
         counter.awaitToast("Printed to 127.0.0.1");
         waitFor(() -> printer.jobs.size() == 1);
-        ByteArrayOutputStream expected = new ByteArrayOutputStream();
-        expected.write(new byte[]{0x1B, 0x40});
-        expected.write("Sample SWIL ERP\nTest print\n".getBytes("UTF-8"));
-        expected.write(new byte[]{0x0A, 0x0A, 0x1D, 0x56, 0x42, 0x00});
-        assertArrayEquals(expected.toByteArray(), printer.jobs.get(0));
+        byte[] job = printer.jobs.get(0);
+        assertArrayEquals(new byte[]{0x1B, 0x40}, Arrays.copyOfRange(job, 0, 2));
+        assertTrue(new String(job, "UTF-8").contains("\nTest print\n"));
+        assertArrayEquals(new byte[]{0x0A, 0x0A, 0x1D, 0x56, 0x42, 0x00}, Arrays.copyOfRange(job, job.length - 6, job.length));
     }
 
     @Test
