@@ -77,16 +77,13 @@ final class Counter {
         return found != null ? found : find(activity.getWindow().getDecorView(), text, type);
     }
 
-    private static View find(View view, String text, Class<? extends View> type) {
-        if (!view.isShown()) return null;
-        if (type.isInstance(view)) {
+    private static View find(View root, String text, Class<? extends View> type) {
+        List<View> views = new ArrayList<>();
+        collect(root, type, views);
+        for (View view : views) {
             String shown = ((TextView) view).getText().toString();
             CharSequence hint = ((TextView) view).getHint();
             if (shown.equals(text) || shown.startsWith(text + "\n") || (view instanceof EditText && hint != null && hint.toString().equals(text))) return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text, type);
-            if (found != null) return found;
         }
         return null;
     }
@@ -138,7 +135,7 @@ final class Counter {
         return views;
     }
 
-    private static <T extends View> void collect(View view, Class<T> type, List<T> views) {
+    private static <T extends View> void collect(View view, Class<? extends T> type, List<T> views) {
         if (!view.isShown()) return;
         if (type.isInstance(view)) views.add(type.cast(view));
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, views);
