@@ -460,12 +460,15 @@ public class MainActivity extends Activity {
         Line line = new Line(product, selectedLot, selectedSeries);
         line.lots = lots;
         // Re-adding a matching line only adds 1 to its qty in whatever unit it is set to. New
-        // lines go to the top of the cart so the latest scan shows first.
-        Line existing = findSameLine(line);
-        if (existing != null) existing.qty += 1;
-        else cart.add(0, line);
-        toast("Added " + line.name);
-        render();
+        // lines go to the top of the cart so the latest scan shows first. The cart is changed on
+        // the UI thread, which also draws it.
+        runOnUiThread(() -> {
+          Line existing = findSameLine(line);
+          if (existing != null) existing.qty += 1;
+          else cart.add(0, line);
+          toast("Added " + line.name);
+          render();
+        });
       }
       public void fail(String message) { toast(message); }
     });
@@ -853,11 +856,11 @@ public class MainActivity extends Activity {
         // there is no invoice object it is empty and no print is attempted.
         String key = invoice == null ? "" : invoice.optString("receiptKey", invoice.optString("seriesId") + ":" + invoice.optString("id"));
         String no = invoice == null ? "Invoice" : invoice.optString("invoiceNo", "Invoice");
-        // The cart and customer are cleared on the worker thread before the UI is redrawn, so the
-        // redraw shows an empty bill.
-        cart.clear();
-        selectedCustomer = null;
+        // The cart and customer are cleared on the UI thread just before the redraw, so the redraw
+        // shows an empty bill.
         runOnUiThread(() -> {
+          cart.clear();
+          selectedCustomer = null;
           toast(no + " saved");
           renderBilling();
         });
@@ -886,6 +889,8 @@ public class MainActivity extends Activity {
     api("GET", "/api/billing/invoices/today?series=" + enc(series), null, new ApiCallback() {
       public void ok(JSONObject json) {
         runOnUiThread(() -> {
+          // A reply that comes after the user has left Today is dropped.
+          if (!"today".equals(activeTab)) return;
           content.removeAllViews();
           JSONArray rows = json.optJSONArray("rows");
           int count = Math.min(rows == null ? 0 : rows.length(), 60);
@@ -1011,7 +1016,8 @@ public class MainActivity extends Activity {
       public void ok(JSONObject json) {
         runOnUiThread(() -> {
           // Child 0 is the order desk card. Everything after it, including the "Loading" label, is
-          // replaced by the fetched orders.
+          // replaced by the fetched orders, unless the user has left Orders.
+          if (!"orders".equals(activeTab)) return;
           if (content.getChildCount() > 1) content.removeViews(1, content.getChildCount() - 1);
           JSONArray orders = json.optJSONArray("rows");
           int count = Math.min(orders == null ? 0 : orders.length(), 80);
@@ -1079,10 +1085,12 @@ public class MainActivity extends Activity {
     api("POST", "/api/billing/orders", body, new ApiCallback() {
       public void ok(JSONObject json) {
         JSONObject order = json.optJSONObject("order");
-        cart.clear();
-        selectedCustomer = null;
-        toast((order == null ? "Order" : order.optString("orderNo", "Order")) + " saved");
-        render();
+        runOnUiThread(() -> {
+          cart.clear();
+          selectedCustomer = null;
+          toast((order == null ? "Order" : order.optString("orderNo", "Order")) + " saved");
+          render();
+        });
       }
       public void fail(String message) { toast(message); }
     });
@@ -1261,11 +1269,13 @@ public class MainActivity extends Activity {
     // Local state is cleared only when the server confirms the logout.
     api("POST", "/api/logout", new JSONObject(), new ApiCallback() {
       public void ok(JSONObject json) {
-        user = null;
-        init = null;
-        selectedCustomer = null;
-        cart.clear();
-        showLogin();
+        runOnUiThread(() -> {
+          user = null;
+          init = null;
+          selectedCustomer = null;
+          cart.clear();
+          showLogin();
+        });
       }
       public void fail(String message) { showLogin(); }
     });

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,22 @@ final class Counter {
         counter.await("New bill");
         counter.await("Scan barcode or search product");
         return counter;
+    }
+
+    /** Set when MainActivity's cart is changed off the UI thread, where it is drawn; see watchCart. */
+    volatile boolean cartChangedOffUiThread;
+
+    /** Puts a cart list in place that notes any change made off the UI thread. */
+    Counter watchCart() throws Exception {
+        Field cart = MainActivity.class.getDeclaredField("cart");
+        cart.setAccessible(true);
+        cart.set(activity, new ArrayList<Object>() {
+            private void note() { cartChangedOffUiThread |= !Looper.getMainLooper().isCurrentThread(); }
+            @Override public void add(int index, Object line) { note(); super.add(index, line); }
+            @Override public boolean remove(Object line) { note(); return super.remove(line); }
+            @Override public void clear() { note(); super.clear(); }
+        });
+        return this;
     }
 
     void signIn(String username, String password) throws Exception {

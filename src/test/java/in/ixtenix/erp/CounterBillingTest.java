@@ -60,7 +60,7 @@ public class CounterBillingTest {
 
     @Test
     public void productIsAddedFromItsFirstLotAndTheSameLotMerges() throws Exception {
-        Counter counter = Counter.signedIn().addProduct("amoxy", "Amoxy 250 Capsule");
+        Counter counter = Counter.signedIn().watchCart().addProduct("amoxy", "Amoxy 250 Capsule");
         assertTrue(counter.texts().contains("B AM2402 | Exp 2027-05-31 | Stk 5 Strip | Shelf B4"));
         counter.type("Scan barcode or search product", "AMX250");
         counter.click("Amoxy 250 Capsule");
@@ -72,6 +72,7 @@ public class CounterBillingTest {
         counter.type("Scan barcode or search product", "8901000101013");
         counter.click("Temprin 500 Tablet");
         counter.await("2 items");
+        assertFalse(counter.cartChangedOffUiThread);
     }
 
     @Test

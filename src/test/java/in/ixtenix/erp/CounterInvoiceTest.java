@@ -2,6 +2,7 @@ package in.ixtenix.erp;
 
 import static in.ixtenix.erp.TestFrames.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -29,7 +30,7 @@ public class CounterInvoiceTest {
 
     /** Signed in, with the customer chosen and one line of the product in the cart. */
     private static Counter bill(String customer, String product) throws Exception {
-        return Counter.signedIn().chooseCustomer(customer, customer).addProduct(product, product);
+        return Counter.signedIn().watchCart().chooseCustomer(customer, customer).addProduct(product, product);
     }
 
     private static JSONObject lastOf(String list) throws Exception {
@@ -55,6 +56,7 @@ public class CounterInvoiceTest {
         assertEquals(22, invoice.getDouble("netAmt"), 0);
         assertEquals(39, ErpServer.data.getJSONArray("lots").getJSONObject(0).getDouble("stock"), 0);
         assertTrue(PrintJobs.adapters.isEmpty());
+        assertFalse(counter.cartChangedOffUiThread);
     }
 
     @Test
@@ -102,6 +104,7 @@ public class CounterInvoiceTest {
         counter.click("Print");
         assertTrue(printed().contains("(Order OA/8  "));
         assertEquals("OA8", PrintJobs.titles.get(0));
+        assertFalse(counter.cartChangedOffUiThread);
     }
 
     @Test

@@ -40,12 +40,13 @@ public class CounterSessionTest {
 
     @Test
     public void logoutEndsTheSessionOnTheServer() throws Exception {
-        Counter counter = Counter.signedIn();
+        Counter counter = Counter.signedIn().watchCart();
         int open = ErpServer.sessions.size();
         counter.click("Logout");
         counter.await("Username");
         assertEquals(open - 1, ErpServer.sessions.size());
         assertNull(counter.find("Billing"));
+        assertFalse(counter.cartChangedOffUiThread);
     }
 
     @Test
