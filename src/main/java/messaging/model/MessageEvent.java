@@ -1,11 +1,13 @@
 /*
- * Enumerates message event kinds, each bound to a fixed integer code from 0 to 2, which a() hands
- * back unchanged.
+ * Enumerates message event kinds, each bound to a fixed integer code from 0 to 2, which
+ * getNumber() hands back unchanged.
  */
 package messaging.model;
 
+import com.google.firebase.encoders.proto.ProtoEnum;
+
 /** Event reported for a message. */
-public enum MessageEvent implements w3.b {
+public enum MessageEvent implements ProtoEnum {
   /** Unknown event type. */
   UNKNOWN_EVENT(0),
 
@@ -22,7 +24,7 @@ public enum MessageEvent implements w3.b {
   }
 
   @Override
-  public final int a() {
+  public final int getNumber() {
     return value;
   }
 }

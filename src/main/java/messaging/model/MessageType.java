@@ -1,11 +1,13 @@
 /*
- * Enumerates message kinds with integer codes 0 to 3, returned by a(), where code 0 covers a type
- * that is not recognised.
+ * Enumerates message kinds with integer codes 0 to 3, returned by getNumber(), where code 0 covers
+ * a type that is not recognised.
  */
 package messaging.model;
 
+import com.google.firebase.encoders.proto.ProtoEnum;
+
 /** Represents the message type. */
-public enum MessageType implements w3.b {
+public enum MessageType implements ProtoEnum {
   /** Unknown type. */
   UNKNOWN(0),
 
@@ -25,7 +27,7 @@ public enum MessageType implements w3.b {
   }
 
   @Override
-  public final int a() {
+  public final int getNumber() {
     return value;
   }
 }

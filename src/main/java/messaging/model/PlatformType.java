@@ -1,10 +1,12 @@
 /*
- * Enumerates client platforms, each tied to an integer code from 0 to 3 that a() returns.
+ * Enumerates client platforms, each tied to an integer code from 0 to 3 that getNumber() returns.
  */
 package messaging.model;
 
+import com.google.firebase.encoders.proto.ProtoEnum;
+
 /** Represents valid platform types for a message */
-public enum PlatformType implements w3.b {
+public enum PlatformType implements ProtoEnum {
 
   /** Unknown platform */
   UNKNOWN_OS(0),
@@ -25,7 +27,7 @@ public enum PlatformType implements w3.b {
   }
 
   @Override
-  public final int a() {
+  public final int getNumber() {
     return value;
   }
 }

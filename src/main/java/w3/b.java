@@ -1,8 +1,0 @@
-/*
- * An enum constant with an integer code, returned by a().
- */
-package w3;
-
-public interface b {
-  int a();
-}
