@@ -1,13 +1,13 @@
 /*
  * Joins a resource name prefix and a number, such as "erp_siren_" and 8 into "erp_siren_8".
  */
-package util;
+package app.util;
 
-public final class ReflectUtil {
-    private ReflectUtil() {
+public final class ResourceNames {
+    private ResourceNames() {
     }
 
-    public static String concat(int value, String prefix) {
+    public static String numbered(int value, String prefix) {
         return prefix + value;
     }
 }

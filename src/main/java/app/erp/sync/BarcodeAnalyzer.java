@@ -250,7 +250,7 @@ public final class BarcodeAnalyzer implements j3.f_2, j3.e_2, r.y_2 {
                     mainTask.b(mainExecutor, new BarcodeAnalyzer(this.activity));
 
                     // The frame is closed once detection has finished, whatever the result
-                    b0.p_2 closingTask = new b0.p_2(22, imageProxy);
+                    FrameCloseListener closingTask = new FrameCloseListener(imageProxy);
 
                     j3.l_2 completeListenerAdapter = new j3.l_2((Executor) mainExecutor, (j3.d_2) closingTask);
                     mainTask.b_2.n(completeListenerAdapter);
@@ -273,7 +273,7 @@ public final class BarcodeAnalyzer implements j3.f_2, j3.e_2, r.y_2 {
                             // Set before posting, so a result still in flight returns early and
                             // new frames are closed in `a`.
                             this.activity.isDestroyed = true;
-                            this.activity.runOnUiThread(new b0.d_2(29, this.activity, code));
+                            this.activity.runOnUiThread(new ScannerResultTask(29, this.activity, code));
                             return;
                         }
                         // Only the first non-blank code in a list is used, even if the flag was

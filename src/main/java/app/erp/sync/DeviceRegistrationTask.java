@@ -113,13 +113,13 @@ public final class DeviceRegistrationTask implements Runnable {
                 context.getSharedPreferences("mobile", 0).edit().putLong("lastSync", System.currentTimeMillis()).putString("pushStatus", testMode ? "Test notification accepted by Firebase" : body.optBoolean("configured") ? "Alerts connected: orders, deliveries and assigned work" : "Device registered; Firebase server activation is pending").apply();
             }
             // Posted to the main looper: 3 after success, 4 from the catch block after failure.
-            if (testMode) new Handler(Looper.getMainLooper()).post(new l1.f_2(context, 3));
+            if (testMode) new Handler(Looper.getMainLooper()).post(new TestNotificationToast(context, 3));
         } catch (Exception e) {
             // Unregister failures leave the last `pushStatus` as it was.
             if (!unregister) {
                 context.getSharedPreferences("mobile", 0).edit().putString("pushStatus", "Notifications: " + e.getMessage()).apply();
             }
-            if (testMode) new Handler(Looper.getMainLooper()).post(new l1.f_2(context, 4));
+            if (testMode) new Handler(Looper.getMainLooper()).post(new TestNotificationToast(context, 4));
         } finally {
             // Null when the failure happened before the device request was opened.
             if (connection != null) connection.disconnect();

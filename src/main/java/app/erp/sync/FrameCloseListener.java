@@ -1,10 +1,10 @@
-/* Kind 22: closes the camera frame once its detection task has finished. */
-package b0;
+/* Closes the camera frame once its detection task has finished. */
+package app.erp.sync;
 
-public final class p_2 implements j3.d_2 {
+public final class FrameCloseListener implements j3.d_2 {
     private final r.d1_2 imageProxy;
 
-    public p_2(int kind, r.d1_2 imageProxy) {
+    public FrameCloseListener(r.d1_2 imageProxy) {
         this.imageProxy = imageProxy;
     }
 

@@ -3,21 +3,19 @@
  * with the barcode analyzer on the screen's executor. Kind 29: returns the code as the "barcode"
  * extra with RESULT_OK and closes the screen.
  */
-package b0;
+package app.erp.sync;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import app.erp.sync.BarcodeAnalyzer;
-
 import in.ixtenix.erp.BarcodeScannerActivity;
 
-public final class d_2 implements Runnable {
+public final class ScannerResultTask implements Runnable {
     private final int kind;
     private final BarcodeScannerActivity activity;
     private final Object value;
 
-    public d_2(int kind, BarcodeScannerActivity activity, Object value) {
+    public ScannerResultTask(int kind, BarcodeScannerActivity activity, Object value) {
         this.kind = kind;
         this.activity = activity;
         this.value = value;

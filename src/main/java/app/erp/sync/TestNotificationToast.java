@@ -2,16 +2,16 @@
  * Shows the result of a test notification request on the main looper: kind 3 after the portal
  * accepted it, kind 4 after it failed, with the stored pushStatus as the reason.
  */
-package l1;
+package app.erp.sync;
 
 import android.content.Context;
 import android.widget.Toast;
 
-public final class f_2 implements Runnable {
+public final class TestNotificationToast implements Runnable {
     private final Context context;
     private final int kind;
 
-    public f_2(Context context, int kind) {
+    public TestNotificationToast(Context context, int kind) {
         this.context = context;
         this.kind = kind;
     }

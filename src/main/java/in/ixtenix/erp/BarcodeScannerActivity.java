@@ -30,6 +30,7 @@ import androidx.lifecycle.s_2;
 
 import app.erp.sync.DispatchClickListener;
 import app.erp.sync.FlashToggleListener;
+import app.erp.sync.ScannerResultTask;
 
 import app.camera.callbacks.p_2;
 
@@ -242,7 +243,7 @@ public class BarcodeScannerActivity extends Activity implements q_2 {
         w.d_2 providerFuture = w.h_2.f(initFuture, new s1.h_2(25, providerFunction), directExecutor);
         // The listener gets both this activity and the future, and it runs on the executor
         // returned by p0.e_2.a(this).
-        providerFuture.a(new b0.d_2(28, this, providerFuture), p0.e_2.a(this));
+        providerFuture.a(new ScannerResultTask(28, this, providerFuture), p0.e_2.a(this));
     }
 
     @Override

@@ -29,10 +29,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.g0_2;
-import androidx.lifecycle.u_2;
-
 import app.camera.callbacks.DispatchTask;
 
 import java.io.OutputStream;
@@ -48,8 +44,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import app.erp.sync.TaskRunnable;
+import app.erp.sync.DeliveryExpiryTask;
+import app.erp.sync.DeliveryHeartbeat;
+import app.erp.sync.LocationForeground;
 import app.erp.sync.LocationUploadTask;
+import app.erp.sync.TaskRunnable;
 
 public class DeliveryLocationService extends Service implements LocationListener {
 
@@ -99,7 +98,7 @@ public class DeliveryLocationService extends Service implements LocationListener
     public long lastAttemptTime;
     public String userName = "";
     public String statusText = "Waiting for a fresh location";
-    public final u_2 statusUpdater = new u_2(18, this);
+    public final DeliveryHeartbeat statusUpdater = new DeliveryHeartbeat(this);
 
     @Override
     public final IBinder onBind(Intent intent) {
@@ -160,7 +159,7 @@ public class DeliveryLocationService extends Service implements LocationListener
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Active delivery sharing", NotificationManager.IMPORTANCE_LOW));
             // Foreground is entered before the permission and provider checks, so a later throw
             // still reaches the catch, which calls stopSelf.
-            if (Build.VERSION.SDK_INT >= 29) g0_2.p(this, buildNotification(statusText));
+            if (Build.VERSION.SDK_INT >= 29) LocationForeground.start(this, buildNotification(statusText));
             else startForeground(NOTE_ID, buildNotification(statusText));
             // Either fine or coarse permission lets the start continue; the loop below asks GPS
             // only when fine permission is granted.
@@ -184,7 +183,7 @@ public class DeliveryLocationService extends Service implements LocationListener
             // session.
             mainHandler.removeCallbacksAndMessages(null);
             mainHandler.post(statusUpdater);
-            mainHandler.postDelayed(new b0_2(28, this), sessionExpiresAt - System.currentTimeMillis());
+            mainHandler.postDelayed(new DeliveryExpiryTask(this), sessionExpiresAt - System.currentTimeMillis());
             mainHandler.post(new TaskRunnable(1, this, "Delivery sharing started. Stop from the notification or App settings."));
         } catch (Exception exception) {
             // Any failure above, including the checks, is posted with its message and the service

@@ -25,8 +25,8 @@ import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
-import util.ReflectUtil;
 import app.util.QuietHours;
+import app.util.ResourceNames;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -153,9 +153,9 @@ public class ErpMessagingService extends FirebaseMessagingService {
             int channelIndex = Arrays.asList(CATEGORY_KEYS).indexOf(category);
             NotificationChannel channel = new NotificationChannel(sirenChannelId, CATEGORY_LABELS[Math.max(0, channelIndex)] + " · " + soundSeconds + "s siren", base == null ? NotificationManager.IMPORTANCE_HIGH : base.getImportance());
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            // The raw resource name comes from ReflectUtil.concat with the length; when no
+            // The raw resource name comes from ResourceNames.numbered with the length; when no
             // resource matches, the id is 0 and the default notification sound is used.
-            int resource = getResources().getIdentifier(ReflectUtil.concat(soundSeconds, "erp_siren_"), "raw", getPackageName());
+            int resource = getResources().getIdentifier(ResourceNames.numbered(soundSeconds, "erp_siren_"), "raw", getPackageName());
             Uri sound = resource == 0 ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : Uri.parse("android.resource://" + getPackageName() + "/" + resource);
             // Stays silent when the base channel exists with its sound removed, and copies its
             // importance, so user changes to that channel carry over.
