@@ -6,8 +6,8 @@
  */
 package g0;
 
-import androidx.lifecycle.l_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -16,19 +16,22 @@ import java.util.concurrent.RejectedExecutionException;
 
 public final class b {
     public final r.r_2 c;
+    private volatile Lifecycle.State state;
 
-    public b(r.r_2 camera, s_2 lifecycle, Executor analyzerExecutor, r.y_2 analyzer) {
+    public b(r.r_2 camera, Lifecycle lifecycle, Executor analyzerExecutor, r.y_2 analyzer) {
         c = camera;
-        Thread frames = new Thread(() -> feed(lifecycle, analyzerExecutor, analyzer), "camera-frames");
+        state = lifecycle.getCurrentState();
+        lifecycle.addObserver((LifecycleEventObserver) (owner, event) -> state = event.getTargetState());
+        Thread frames = new Thread(() -> feed(analyzerExecutor, analyzer), "camera-frames");
         frames.setDaemon(true);
         frames.start();
     }
 
-    private static void feed(s_2 lifecycle, Executor analyzerExecutor, r.y_2 analyzer) {
+    private void feed(Executor analyzerExecutor, r.y_2 analyzer) {
         try {
-            while (lifecycle.state != l_2.DESTROYED) {
+            while (state != Lifecycle.State.DESTROYED) {
                 String imageFile = System.getProperty("stubs.camera.image");
-                if (imageFile != null && lifecycle.state.compareTo(l_2.STARTED) >= 0) {
+                if (imageFile != null && state.isAtLeast(Lifecycle.State.STARTED)) {
                     r.d1_2 frame = new r.d1_2(Files.readAllBytes(Paths.get(imageFile)), 0);
                     analyzerExecutor.execute(() -> analyzer.a(frame));
                     frame.awaitClose(2000);

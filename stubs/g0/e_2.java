@@ -4,7 +4,7 @@
  */
 package g0;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.LifecycleOwner;
 import java.util.concurrent.Executor;
 
 public final class e_2 {
@@ -13,7 +13,7 @@ public final class e_2 {
     public m0.l_2 b;
     public volatile r.r_2 camera;
 
-    public b bindToLifecycle(q_2 owner, Executor analyzerExecutor, r.y_2 analyzer) {
-        return new b(camera, owner.a(), analyzerExecutor, analyzer);
+    public b bindToLifecycle(LifecycleOwner owner, Executor analyzerExecutor, r.y_2 analyzer) {
+        return new b(camera, owner.getLifecycle(), analyzerExecutor, analyzer);
     }
 }

@@ -1,11 +1,11 @@
 /*
  * Builds a barcode-scanning screen entirely in code, with a camera preview and a centre focus
- * helper. The activity keeps its own lifecycleRegistry, returned by a(), and moves it through
- * CREATED, STARTED, RESUMED and DESTROYED in step with the Activity callbacks. onCreate sets up a
- * single-thread executor and a barcode scanner, then lays out a header, the preview, a footer and
- * a hint. It then starts an asynchronous chain that gets a shared provider and passes the result
- * to a listener. focusAtCenter sends a two-second metering action aimed at the preview's centre,
- * and onDestroy releases the executor and the scanner.
+ * helper. The activity keeps its own lifecycleRegistry, returned by getLifecycle(), and moves it
+ * through CREATED, STARTED, RESUMED and DESTROYED in step with the Activity callbacks. onCreate
+ * sets up a single-thread executor and a barcode scanner, then lays out a header, the preview, a
+ * footer and a hint. It then starts an asynchronous chain that gets a shared provider and passes
+ * the result to a listener. focusAtCenter sends a two-second metering action aimed at the
+ * preview's centre, and onDestroy releases the executor and the scanner.
  */
 package in.ixtenix.erp;
 
@@ -24,9 +24,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.l_2;
-import androidx.lifecycle.q_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
 import app.erp.sync.DispatchClickListener;
 import app.erp.sync.FlashToggleListener;
@@ -62,11 +62,11 @@ import r.w0_2;
 import v4.a_2;
 import v4.c_2;
 
-public class BarcodeScannerActivity extends Activity implements q_2 {
+public class BarcodeScannerActivity extends Activity implements LifecycleOwner {
 
     public static final int NONE;
 
-    public final s_2 lifecycleRegistry = new s_2(this);
+    public final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
     public b cameraController;
     public c_2 barcodeScanner;
     public k_2 previewView;
@@ -81,7 +81,7 @@ public class BarcodeScannerActivity extends Activity implements q_2 {
     }
 
     @Override
-    public final s_2 a() {
+    public final LifecycleRegistry getLifecycle() {
         return lifecycleRegistry;
     }
 
@@ -135,10 +135,7 @@ public class BarcodeScannerActivity extends Activity implements q_2 {
         getWindow().setStatusBarColor(Color.WHITE);
         getWindow().setNavigationBarColor(Color.WHITE);
         // The registry is moved to CREATED before the executor, scanner or views are set up.
-        s_2 lifecycle = lifecycleRegistry;
-        l_2 createdState = l_2.CREATED;
-        lifecycle.c("setCurrentState");
-        lifecycle.e(createdState);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
 
         // A single thread runs submitted work in order, and onDestroy shuts it down.
         executor = Executors.newSingleThreadExecutor();
@@ -259,11 +256,8 @@ public class BarcodeScannerActivity extends Activity implements q_2 {
         if (barcodeScanner != null) {
             barcodeScanner.close();
         }
-        s_2 lifecycle = lifecycleRegistry;
-        l_2 destroyedState = l_2.DESTROYED;
         // The registry reaches DESTROYED before super.onDestroy runs.
-        lifecycle.c("setCurrentState");
-        lifecycle.e(destroyedState);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         super.onDestroy();
     }
 
@@ -271,27 +265,27 @@ public class BarcodeScannerActivity extends Activity implements q_2 {
     public final void onPause() {
         // The state is lowered before super.onPause, which mirrors onResume, where it is raised
         // after super.
-        lifecycleRegistry.f(l_2.STARTED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
         super.onPause();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        lifecycleRegistry.f(l_2.RESUMED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
     }
 
     @Override
     public final void onStart() {
         super.onStart();
-        lifecycleRegistry.f(l_2.STARTED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
     }
 
     @Override
     public final void onStop() {
         // The state drops back to CREATED before super.onStop, the reverse of onStart, which
         // raises it to STARTED after super.
-        lifecycleRegistry.f(l_2.CREATED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         super.onStop();
     }
 }
