@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public abstract class QuietHours {
 
     public static boolean isQuietTime(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("mobile", 0);
+        SharedPreferences prefs = context.getSharedPreferences("mobile", Context.MODE_PRIVATE);
         boolean enabled = prefs.getBoolean("quietEnabled", false);
         String start = prefs.getString("quietStart", "22:00");
         String end = prefs.getString("quietEnd", "08:00");
@@ -58,7 +58,7 @@ public abstract class QuietHours {
         String start = quietHours.optString("start", "22:00");
         String end = quietHours.optString("end", "08:00");
         if (isValidTime(start) && isValidTime(end)) {
-            context.getSharedPreferences("mobile", 0)
+            context.getSharedPreferences("mobile", Context.MODE_PRIVATE)
                     .edit()
                     .putBoolean("quietEnabled", quietHours.optBoolean("enabled", false))
                     .putString("quietStart", start)

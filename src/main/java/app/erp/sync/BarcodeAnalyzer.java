@@ -12,6 +12,7 @@ package app.erp.sync;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.media.Image;
 import android.os.SystemClock;
@@ -72,13 +73,13 @@ public final class BarcodeAnalyzer implements j3.f_2, j3.e_2, r.y_2 {
                     w4.a_2.b(rotation);
                     // Only formats 256 (JPEG) and 35 (YUV_420_888) are accepted here, which is why
                     // the code has just these two branches.
-                    n2.t_2.a("Only JPEG and YUV_420_888 are supported now", mediaImage.getFormat() == 256 || mediaImage.getFormat() == 35);
+                    n2.t_2.a("Only JPEG and YUV_420_888 are supported now", mediaImage.getFormat() == ImageFormat.JPEG || mediaImage.getFormat() == ImageFormat.YUV_420_888);
                     Image.Plane[] planes = mediaImage.getPlanes();
-                    if (mediaImage.getFormat() == 256) {
+                    if (mediaImage.getFormat() == ImageFormat.JPEG) {
                         // For JPEG, the value reported as width is the byte count of the single
                         // encoded plane.
                         width = mediaImage.getPlanes()[0].getBuffer().limit();
-                        n2.t_2.a("Only JPEG is supported now", mediaImage.getFormat() == 256);
+                        n2.t_2.a("Only JPEG is supported now", mediaImage.getFormat() == ImageFormat.JPEG);
                         Bitmap bitmap;
                         Image.Plane[] imagePlanes = mediaImage.getPlanes();
                         if (imagePlanes != null && imagePlanes.length == 1) {
@@ -175,16 +176,16 @@ public final class BarcodeAnalyzer implements j3.f_2, j3.e_2, r.y_2 {
                             case -1:
                                 imageMetadataBuilder.J = z6.BITMAP;
                                 break;
-                            case 35:
+                            case ImageFormat.YUV_420_888:
                                 imageMetadataBuilder.J = z6.YUV_420_888;
                                 break;
-                            case 842094169:
+                            case ImageFormat.YV12:
                                 imageMetadataBuilder.J = z6.YV12;
                                 break;
-                            case 16:
+                            case ImageFormat.NV16:
                                 imageMetadataBuilder.J = z6.NV16;
                                 break;
-                            case 17:
+                            case ImageFormat.NV21:
                                 imageMetadataBuilder.J = z6.NV21;
                                 break;
                             default:

@@ -46,7 +46,7 @@ public final class DeviceRegistrationTask implements Runnable {
 
     public void run() {
         // Registration only goes ahead for the user who is still signed in; unregistering always does
-        if (!unregister && (user.isEmpty() || !user.equals(context.getSharedPreferences("mobile", 0).getString("user", "")))) {
+        if (!unregister && (user.isEmpty() || !user.equals(context.getSharedPreferences("mobile", Context.MODE_PRIVATE).getString("user", "")))) {
             return;
         }
         HttpURLConnection connection = null;
@@ -83,7 +83,7 @@ public final class DeviceRegistrationTask implements Runnable {
             // enabled (default true).
             for (int i = 0; i < 5; i++) {
                 String k = keys[i];
-                prefs.put(k, context.getSharedPreferences("mobile", 0).getBoolean("notify_" + k, true));
+                prefs.put(k, context.getSharedPreferences("mobile", Context.MODE_PRIVATE).getBoolean("notify_" + k, true));
             }
             // The same body, including the fixed app version, is sent for DELETE as for POST.
             JSONObject payload = new JSONObject().put("platform", "android").put("token", token).put("preferences", prefs).put("appVersion", "3.1");
@@ -104,20 +104,20 @@ public final class DeviceRegistrationTask implements Runnable {
             }
             // The user is checked again after the network calls, so a sign-out or user change
             // meanwhile stops both writes.
-            if (!unregister && user.equals(context.getSharedPreferences("mobile", 0).getString("user", ""))) {
+            if (!unregister && user.equals(context.getSharedPreferences("mobile", Context.MODE_PRIVATE).getString("user", ""))) {
                 app.util.QuietHours.saveQuietHours(context, body.optJSONObject("quietHours"));
             }
-            if (!unregister && user.equals(context.getSharedPreferences("mobile", 0).getString("user", ""))) {
+            if (!unregister && user.equals(context.getSharedPreferences("mobile", Context.MODE_PRIVATE).getString("user", ""))) {
                 // Test mode picks its text first; otherwise the server's `configured` flag (false
                 // when absent) chooses between the other two messages.
-                context.getSharedPreferences("mobile", 0).edit().putLong("lastSync", System.currentTimeMillis()).putString("pushStatus", testMode ? "Test notification accepted by Firebase" : body.optBoolean("configured") ? "Alerts connected: orders, deliveries and assigned work" : "Device registered; Firebase server activation is pending").apply();
+                context.getSharedPreferences("mobile", Context.MODE_PRIVATE).edit().putLong("lastSync", System.currentTimeMillis()).putString("pushStatus", testMode ? "Test notification accepted by Firebase" : body.optBoolean("configured") ? "Alerts connected: orders, deliveries and assigned work" : "Device registered; Firebase server activation is pending").apply();
             }
             // Posted to the main looper: 3 after success, 4 from the catch block after failure.
             if (testMode) new Handler(Looper.getMainLooper()).post(new TestNotificationToast(context, 3));
         } catch (Exception e) {
             // Unregister failures leave the last `pushStatus` as it was.
             if (!unregister) {
-                context.getSharedPreferences("mobile", 0).edit().putString("pushStatus", "Notifications: " + e.getMessage()).apply();
+                context.getSharedPreferences("mobile", Context.MODE_PRIVATE).edit().putString("pushStatus", "Notifications: " + e.getMessage()).apply();
             }
             if (testMode) new Handler(Looper.getMainLooper()).post(new TestNotificationToast(context, 4));
         } finally {

@@ -4,6 +4,7 @@
  */
 package app.erp.sync;
 
+import android.content.Context;
 import android.view.View;
 
 import app.util.FocusHelper;
@@ -28,7 +29,7 @@ public final class MainActivityTask implements Runnable {
           else {
             View webView = activity.webView;
             // Hide the page content while the app lock is enabled
-            if (webView != null && activity.getSharedPreferences("mobile", 0).getBoolean("lock", false)) webView.setVisibility(View.INVISIBLE);
+            if (webView != null && activity.getSharedPreferences("mobile", Context.MODE_PRIVATE).getBoolean("lock", false)) webView.setVisibility(View.INVISIBLE);
           }
         }
         break;

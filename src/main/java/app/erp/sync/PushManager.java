@@ -29,13 +29,13 @@ public final class PushManager {
 
     /** At start, sends the stored token again so the portal keeps this device registered. */
     public static void configureMessaging(Context context) {
-        String token = context.getSharedPreferences("mobile", 0).getString("token", "");
+        String token = context.getSharedPreferences("mobile", Context.MODE_PRIVATE).getString("token", "");
         if (!token.isEmpty() && isPushEnabled(context)) sendTokenToServer(context, token, false, false);
     }
 
     /** Registers (or with unregister removes) the token for the signed-in user on a new thread. */
     public static void sendTokenToServer(Context context, String token, boolean unregister, boolean testMode) {
-        String user = context.getSharedPreferences("mobile", 0).getString("user", "");
+        String user = context.getSharedPreferences("mobile", Context.MODE_PRIVATE).getString("user", "");
         String cookie = CookieManager.getInstance().getCookie("https://portal.example");
         new Thread(new DeviceRegistrationTask(unregister, user, context.getApplicationContext(), cookie == null ? "" : cookie, testMode, token)).start();
     }

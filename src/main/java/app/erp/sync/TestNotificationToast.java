@@ -18,7 +18,7 @@ public final class TestNotificationToast implements Runnable {
 
     @Override
     public void run() {
-        String text = kind == 3 ? "Test notification sent" : context.getSharedPreferences("mobile", 0).getString("pushStatus", "Test notification failed");
+        String text = kind == 3 ? "Test notification sent" : context.getSharedPreferences("mobile", Context.MODE_PRIVATE).getString("pushStatus", "Test notification failed");
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 }
