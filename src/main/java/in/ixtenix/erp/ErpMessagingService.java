@@ -1,10 +1,10 @@
 /*
  * Handles push traffic: creates per-category channels, stores new push tokens and turns incoming
- * messages into notifications. The path in c filters by push setting, signed-in user and a SHA-256
- * recipient hash, cancels on "resolved" events, and honours quiet hours and per-category switches.
- * It then picks a channel per category and sound length and posts under tag "cv_" plus category
- * with id 0, so a new message replaces the previous one of its category. State is shared through
- * the "mobile" preferences and PushManager.stateLock.
+ * messages into notifications. onMessageReceived filters by push setting, signed-in user and a
+ * SHA-256 recipient hash, cancels on "resolved" events, and honours quiet hours and per-category
+ * switches. It then picks a channel per category and sound length and posts under tag "cv_" plus
+ * category with id 0, so a new message replaces the previous one of its category. State is shared
+ * through the "mobile" preferences and PushManager.stateLock.
  */
 package in.ixtenix.erp;
 
@@ -29,8 +29,7 @@ import app.util.QuietHours;
 import app.util.ResourceNames;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-
-import push.PushMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -65,20 +64,20 @@ public class ErpMessagingService extends FirebaseMessagingService {
 
     public static void cancelAllNotifications(Context context) {
         NotificationManager manager = context.getSystemService(NotificationManager.class);
-        // Uses the same tag and id 0 that c posts with, plus the untagged id 8202.
+        // Uses the same tag and id 0 that onMessageReceived posts with, plus the untagged id 8202.
         for (String key : CATEGORY_KEYS) manager.cancel("cv_" + key, 0);
         manager.cancel(8202);
     }
 
     @Override
-    public final void d(String token) {
+    public final void onNewToken(String token) {
         // The token is always stored, but sent to the server only while push is enabled.
         getSharedPreferences("mobile", MODE_PRIVATE).edit().putString("token", token).apply();
         if (PushManager.isPushEnabled(this)) PushManager.sendTokenToServer(this, token, false, false);
     }
 
     @Override
-    public final void c(PushMessage message) {
+    public final void onMessageReceived(RemoteMessage message) {
         String user = getSharedPreferences("mobile", MODE_PRIVATE).getString("user", "");
         if (!PushManager.isPushEnabled(this) || user.isEmpty()) return;
         if (message.getData().containsKey("quietEnabled")) {
@@ -113,7 +112,7 @@ public class ErpMessagingService extends FirebaseMessagingService {
         String body = message.getData().getOrDefault("body", null);
         // A notification payload replaces both data values, even with null, which then falls back
         // to the defaults below.
-        if (message.getNotification() != null) { title = message.getNotification().title; body = message.getNotification().body; }
+        if (message.getNotification() != null) { title = message.getNotification().getTitle(); body = message.getNotification().getBody(); }
         if (title == null) title = CATEGORY_LABELS[categoryIndex];
         if (body == null) body = "Open Sample ERP to review your tasks.";
         Intent opener = new Intent(this, MainActivity.class).putExtra("view", sanitizeView(message.getData().getOrDefault("view", null))).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

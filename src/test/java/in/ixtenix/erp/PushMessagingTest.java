@@ -12,9 +12,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.webkit.CookieManager;
 
 import app.erp.sync.PushManager;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -29,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import push.PushMessage;
 import server.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +72,7 @@ public class PushMessagingTest {
         signInToPortal("asha");
         PortalServer.pushConfigured = false;
         try {
-            Robolectric.setupService(ErpMessagingService.class).d("token-1");
+            Robolectric.setupService(ErpMessagingService.class).onNewToken("token-1");
             waitFor(() -> prefs.contains("pushStatus"));
         } finally {
             PortalServer.pushConfigured = true;
@@ -103,8 +105,20 @@ public class PushMessagingTest {
         return hex.toString();
     }
 
-    private Notification deliver(Map<String, String> data, PushMessage.Notification notification) {
-        Robolectric.setupService(ErpMessagingService.class).c(new PushMessage(data, notification));
+    /** A message as the push service hands it over: data keys, plus a notification when title is given. */
+    private static RemoteMessage message(Map<String, String> data, String title, String body) {
+        Bundle bundle = new Bundle();
+        data.forEach(bundle::putString);
+        if (title != null) {
+            bundle.putString("gcm.n.e", "1");
+            bundle.putString("gcm.n.title", title);
+            bundle.putString("gcm.n.body", body);
+        }
+        return new RemoteMessage(bundle);
+    }
+
+    private Notification deliver(Map<String, String> data, String title, String body) {
+        Robolectric.setupService(ErpMessagingService.class).onMessageReceived(message(data, title, body));
         return shadowOf(notifications).getNotification("cv_" + data.getOrDefault("category", "orders"), 0);
     }
 
@@ -113,26 +127,26 @@ public class PushMessagingTest {
         Map<String, String> data = new HashMap<>();
         data.put("recipient", sha256("asha"));
         data.put("category", "delivery");
-        Notification shown = deliver(data, new PushMessage.Notification("Order 42", "Ready to dispatch"));
+        Notification shown = deliver(data, "Order 42", "Ready to dispatch");
         assertNotNull(shown);
         assertEquals("erp_delivery_siren_v1_8", shown.getChannelId());
         assertEquals("Order 42", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Ready to dispatch", shown.extras.getString(Notification.EXTRA_TEXT));
         data.put("event", "resolved");
-        assertNull(deliver(data, null));
+        assertNull(deliver(data, null, null));
     }
 
     @Test
     public void messageRules() throws Exception {
         Map<String, String> data = new HashMap<>();
         data.put("recipient", sha256("someone else"));
-        assertNull(deliver(data, null));
+        assertNull(deliver(data, null, null));
         // Data title, a sound length above the limit and an unknown category.
         data.put("recipient", sha256("asha"));
         data.put("title", "Approve discount");
         data.put("soundSeconds", "45");
         data.put("category", "unknown");
-        Robolectric.setupService(ErpMessagingService.class).c(new PushMessage(data, null));
+        Robolectric.setupService(ErpMessagingService.class).onMessageReceived(message(data, null, null));
         Notification shown = shadowOf(notifications).getNotification("cv_orders", 0);
         assertEquals("erp_orders_siren_v1_30", shown.getChannelId());
         assertEquals("Approve discount", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -143,6 +157,6 @@ public class PushMessagingTest {
         data.put("quietEnabled", "true");
         data.put("quietStart", "00:00");
         data.put("quietEnd", "00:00");
-        assertNull(deliver(data, null));
+        assertNull(deliver(data, null, null));
     }
 }
