@@ -33,7 +33,7 @@ public final class b {
                 String imageFile = System.getProperty("stubs.camera.image");
                 if (imageFile != null && state.isAtLeast(Lifecycle.State.STARTED)) {
                     r.d1_2 frame = new r.d1_2(Files.readAllBytes(Paths.get(imageFile)), 0);
-                    analyzerExecutor.execute(() -> analyzer.a(frame));
+                    analyzerExecutor.execute(() -> analyzer.analyze(frame));
                     frame.awaitClose(2000);
                 }
                 Thread.sleep(100);

@@ -2,5 +2,5 @@
 package j3;
 
 public interface d_2 {
-    void a(o_2 task);
+    void onComplete(o_2 task);
 }

@@ -26,7 +26,7 @@ public final class l_2 {
     void run(o_2 source) {
         executor.execute(() -> {
             if (listener != null) {
-                listener.a(source);
+                listener.onComplete(source);
             } else if (source.i()) {
                 target.setResult(source.g());
             } else {

@@ -4,6 +4,9 @@
  */
 package j3;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -57,17 +60,17 @@ public class o_2 {
         for (l_2 listener : ready) listener.run(this);
     }
 
-    public o_2 c(Executor executor, f_2 listener) {
+    public o_2 c(Executor executor, OnSuccessListener<Object> listener) {
         b_2.n(new l_2(executor, task -> {
-            if (task.i()) listener.e(task.g());
+            if (task.i()) listener.onSuccess(task.g());
         }));
         p();
         return this;
     }
 
-    public o_2 b(Executor executor, e_2 listener) {
+    public o_2 b(Executor executor, OnFailureListener listener) {
         b_2.n(new l_2(executor, task -> {
-            if (!task.i()) listener.i(task.exception());
+            if (!task.i()) listener.onFailure(task.exception());
         }));
         p();
         return this;

@@ -1,6 +1,6 @@
-/* Stand-in for the camera library's image analyzer (shortened name): a receives each frame. */
+/* Stand-in for the camera library's image analyzer (shortened name): analyze receives each frame. */
 package r;
 
 public interface y_2 {
-    void a(d1_2 imageProxy);
+    void analyze(d1_2 imageProxy);
 }

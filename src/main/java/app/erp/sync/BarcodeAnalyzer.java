@@ -1,12 +1,12 @@
 /*
  * Analyses camera frames for the barcode scanner screen and hands the first readable code back to
- * the activity. For each frame, `a` closes it at once if the activity's `isDestroyed` flag is set.
- * Otherwise it builds an input image: JPEG frames are decoded and rotated into a bitmap, while YUV
- * frames are wrapped with their rotation. It reports frame metadata at most every 30 seconds and
- * submits the image to `activity.barcodeScanner`. The result is chained onto a task on the main
+ * the activity. For each frame, `analyze` closes it at once if the activity's `isDestroyed` flag is
+ * set. Otherwise it builds an input image: JPEG frames are decoded and rotated into a bitmap, while
+ * YUV frames are wrapped with their rotation. It reports frame metadata at most every 30 seconds
+ * and submits the image to `activity.barcodeScanner`. The result is chained onto a task on the main
  * executor, with new analyzers for the same activity attached as listeners, and the frame is
- * closed after detection. `e` accepts one non-blank trimmed code and sets `isDestroyed` so later
- * frames and results are dropped; `i` posts `ScannerRunnable` mode 1 to the UI thread.
+ * closed after detection. `onSuccess` accepts one non-blank trimmed code and sets `isDestroyed` so
+ * later frames and results are dropped; `onFailure` posts `ScannerRunnable` mode 1 to the UI thread.
  */
 package app.erp.sync;
 
@@ -18,6 +18,9 @@ import android.media.Image;
 import android.os.SystemClock;
 
 import app.util.e2_2;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import d3.e7;
 import d3.f7;
@@ -39,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import r.d1_2;
 
-public final class BarcodeAnalyzer implements j3.f_2, j3.e_2, r.y_2 {
+public final class BarcodeAnalyzer implements OnSuccessListener<Object>, OnFailureListener, r.y_2 {
         public final BarcodeScannerActivity activity;
 
         public BarcodeAnalyzer(BarcodeScannerActivity activity) {
@@ -47,9 +50,9 @@ public final class BarcodeAnalyzer implements j3.f_2, j3.e_2, r.y_2 {
         }
 
         @Override
-        public void a(d1_2 imageProxy) {
-            // Once a code has been accepted, `e` sets this flag, so later frames are released
-            // without any analysis.
+        public void analyze(d1_2 imageProxy) {
+            // Once a code has been accepted, `onSuccess` sets this flag, so later frames are
+            // released without any analysis.
             if (activity.isDestroyed) {
                 imageProxy.close();
             } else {
@@ -245,8 +248,8 @@ public final class BarcodeAnalyzer implements j3.f_2, j3.e_2, r.y_2 {
                     task.b_2.n(new j3.l_2(mainExecutor, variant, mainTask));
                     task.p();
 
-                    // New analyzers share the same activity, so their `e` and `i` methods see the
-                    // same `isDestroyed` flag as this one.
+                    // New analyzers share the same activity, so their `onSuccess` and `onFailure`
+                    // methods see the same `isDestroyed` flag as this one.
                     mainTask.c(mainExecutor, new BarcodeAnalyzer(this.activity));
                     mainTask.b(mainExecutor, new BarcodeAnalyzer(this.activity));
 
@@ -262,7 +265,7 @@ public final class BarcodeAnalyzer implements j3.f_2, j3.e_2, r.y_2 {
         }
 
         @Override
-        public void e(Object o) {
+        public void onSuccess(Object o) {
             List<t4.a_2> barcodes = (List<t4.a_2>) o;
             // An empty or null list does nothing, so scanning continues with the next frame.
             if (!this.activity.isDestroyed && barcodes != null && !barcodes.isEmpty()) {
@@ -272,7 +275,7 @@ public final class BarcodeAnalyzer implements j3.f_2, j3.e_2, r.y_2 {
                         String code = raw.trim();
                         if (!this.activity.isDestroyed) {
                             // Set before posting, so a result still in flight returns early and
-                            // new frames are closed in `a`.
+                            // new frames are closed in `analyze`.
                             this.activity.isDestroyed = true;
                             this.activity.runOnUiThread(new ScannerResultTask(29, this.activity, code));
                             return;
@@ -286,7 +289,7 @@ public final class BarcodeAnalyzer implements j3.f_2, j3.e_2, r.y_2 {
         }
 
         @Override
-        public void i(Exception e) {
+        public void onFailure(Exception e) {
             // Any failure from the detection chain posts mode 1 of `ScannerRunnable` to the UI
             // thread.
             activity.runOnUiThread(new ScannerRunnable(activity, 1));

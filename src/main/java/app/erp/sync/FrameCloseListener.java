@@ -9,7 +9,7 @@ public final class FrameCloseListener implements j3.d_2 {
     }
 
     @Override
-    public void a(j3.o_2 task) {
+    public void onComplete(j3.o_2 task) {
         imageProxy.close();
     }
 }

@@ -106,13 +106,13 @@ public class BarcodeScannerActivityTest {
 
         long recent = System.currentTimeMillis() - 1000;
         activity.lastFocusTime = recent;
-        analyzer.a(new r.d1_2(blank, 0));
+        analyzer.analyze(new r.d1_2(blank, 0));
         TestFrames.waitFor(() -> true);
         assertEquals(recent, activity.lastFocusTime);
         assertNull(activity.cameraController.c.p.lastFocusAction);
 
         activity.lastFocusTime = System.currentTimeMillis() - 2000;
-        analyzer.a(new r.d1_2(blank, 0));
+        analyzer.analyze(new r.d1_2(blank, 0));
         TestFrames.waitFor(() -> activity.cameraController.c.p.lastFocusAction != null);
         r.v_2 action = activity.cameraController.c.p.lastFocusAction;
         assertEquals(0.5f, action.point.a, 0.01f);
