@@ -37,7 +37,6 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import r.d1_2;
@@ -70,46 +69,41 @@ public final class BarcodeAnalyzer implements OnSuccessListener<Object>, OnFailu
                     }
                     int rotation = imageProxy.e.c();
                     w4.a_2 image;
-                    int width;
+                    int imageByteSize;
                     // Start of the conversion time later reported as latency.
                     long analyseStartTimeMs = SystemClock.elapsedRealtime();
                     w4.a_2.b(rotation);
-                    // Only formats 256 (JPEG) and 35 (YUV_420_888) are accepted here, which is why
-                    // the code has just these two branches.
+                    // Only JPEG and YUV_420_888 frames are accepted here, which is why the code has
+                    // just these two branches.
                     n2.t_2.a("Only JPEG and YUV_420_888 are supported now", mediaImage.getFormat() == ImageFormat.JPEG || mediaImage.getFormat() == ImageFormat.YUV_420_888);
                     Image.Plane[] planes = mediaImage.getPlanes();
                     if (mediaImage.getFormat() == ImageFormat.JPEG) {
-                        // For JPEG, the value reported as width is the byte count of the single
-                        // encoded plane.
-                        width = mediaImage.getPlanes()[0].getBuffer().limit();
+                        // For JPEG, the reported byte size is the byte count of the single encoded
+                        // plane.
+                        imageByteSize = mediaImage.getPlanes()[0].getBuffer().limit();
                         n2.t_2.a("Only JPEG is supported now", mediaImage.getFormat() == ImageFormat.JPEG);
                         Bitmap bitmap;
                         Image.Plane[] imagePlanes = mediaImage.getPlanes();
                         if (imagePlanes != null && imagePlanes.length == 1) {
                             ByteBuffer buffer = imagePlanes[0].getBuffer();
                             ((Buffer) buffer).rewind();
-                            int ii = buffer.remaining();
-                            byte[] bytearray = new byte[ii];
+                            byte[] bytearray = new byte[buffer.remaining()];
                             buffer.get(bytearray);
                             bitmap = BitmapFactory.decodeByteArray(bytearray, 0, bytearray.length);
 
                             int originalWidth = bitmap.getWidth();
                             int originalHeight = bitmap.getHeight();
 
-                            Bitmap rotatedBitmap;
                             // With rotation 0 the bitmap is copied unchanged; otherwise it is
                             // rotated by that many degrees with filtering, so a 640x480 frame at
                             // 90 becomes 480x640.
                             if (rotation == 0) {
-                                rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, originalWidth, originalHeight);
+                                bitmap = Bitmap.createBitmap(bitmap, 0, 0, originalWidth, originalHeight);
                             } else {
                                 Matrix matrix = new Matrix();
                                 matrix.postRotate(rotation);
-                                rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, originalWidth, originalHeight, matrix, true);
+                                bitmap = Bitmap.createBitmap(bitmap, 0, 0, originalWidth, originalHeight, matrix, true);
                             }
-                            bitmap = rotatedBitmap;
-
-
                             image = new w4.a_2(bitmap);
                         } else {
                             throw new IllegalArgumentException("Unexpected image format, JPEG should have exactly 1 image plane");
@@ -122,18 +116,16 @@ public final class BarcodeAnalyzer implements OnSuccessListener<Object>, OnFailu
                                 ((Buffer) androidImagePlane.getBuffer()).rewind();
                             }
                         }
-                        int width1 = mediaImage.getWidth();
-                        int height = mediaImage.getHeight();
-                        image = new w4.a_2(mediaImage, width1, height, rotation);
+                        image = new w4.a_2(mediaImage, mediaImage.getWidth(), mediaImage.getHeight(), rotation);
                         // The first plane's byte count times 3/2: a 307200-byte plane gives
                         // 460800.
-                        width = mediaImage.getPlanes()[0].getBuffer().limit() * 3 / 2;
+                        imageByteSize = mediaImage.getPlanes()[0].getBuffer().limit() * 3 / 2;
                     }
 
                     int format = mediaImage.getFormat();
 
                     int height = mediaImage.getHeight();
-                    int width1 = mediaImage.getWidth();
+                    int width = mediaImage.getWidth();
                     na component;
                     // `pa.a` is created once under the class lock, so concurrent frames share a
                     // single instance.
@@ -174,7 +166,7 @@ public final class BarcodeAnalyzer implements OnSuccessListener<Object>, OnFailu
                         postInitRequestTimeMs.put(processingStage, nowInputImageConstructionRequestTimeMs);
                         c2.k_2 imageMetadataBuilder = new c2.k_2();
 
-                        // JPEG (256) has no case, so it is reported as `UNKNOWN_FORMAT`.
+                        // JPEG has no case, so it is reported as `UNKNOWN_FORMAT`.
                         switch (format) {
                             case -1:
                                 imageMetadataBuilder.J = z6.BITMAP;
@@ -200,9 +192,9 @@ public final class BarcodeAnalyzer implements OnSuccessListener<Object>, OnFailu
 
                         // Masking clears the sign bit, so a negative value such as -1 is sent as
                         // 2147483647 instead of a negative number.
-                        imageMetadataBuilder.K = width & Integer.MAX_VALUE;
+                        imageMetadataBuilder.K = imageByteSize & Integer.MAX_VALUE;
                         imageMetadataBuilder.M = height & Integer.MAX_VALUE;
-                        imageMetadataBuilder.L = width1 & Integer.MAX_VALUE;
+                        imageMetadataBuilder.L = width & Integer.MAX_VALUE;
                         imageMetadataBuilder.H = latencyMs & Long.MAX_VALUE;
                         imageMetadataBuilder.N = rotation & Integer.MAX_VALUE;
                         f7 imageMetadata = new f7(imageMetadataBuilder);
@@ -221,7 +213,7 @@ public final class BarcodeAnalyzer implements OnSuccessListener<Object>, OnFailu
                             localModel = n2.f_2.c.a(component.g);
                         }
 
-                        p4.l_2.INSTANCE.execute((new ma(component, detectorRequest, localModel)));
+                        p4.l_2.INSTANCE.execute(new ma(component, detectorRequest, localModel));
                     }
                     v4.c_2 detectorHolder = activity.barcodeScanner;
                     j3.o_2 task;
@@ -238,14 +230,14 @@ public final class BarcodeAnalyzer implements OnSuccessListener<Object>, OnFailu
                         }
                     }
 
-                    j4.c_2 variant = new j4.c_2();
-                    variant.H = detectorHolder;
+                    j4.c_2 cancellationToken = new j4.c_2();
+                    cancellationToken.H = detectorHolder;
 
                     v.f_2 mainExecutor = j3.j_2.a;
                     // Detection results are forwarded to this task, which runs its listeners on
                     // the main executor.
                     j3.o_2 mainTask = new j3.o_2();
-                    task.b_2.n(new j3.l_2(mainExecutor, variant, mainTask));
+                    task.b_2.n(new j3.l_2(mainExecutor, cancellationToken, mainTask));
                     task.p();
 
                     // New analyzers share the same activity, so their `onSuccess` and `onFailure`
@@ -256,7 +248,7 @@ public final class BarcodeAnalyzer implements OnSuccessListener<Object>, OnFailu
                     // The frame is closed once detection has finished, whatever the result
                     FrameCloseListener closingTask = new FrameCloseListener(imageProxy);
 
-                    j3.l_2 completeListenerAdapter = new j3.l_2((Executor) mainExecutor, (j3.d_2) closingTask);
+                    j3.l_2 completeListenerAdapter = new j3.l_2(mainExecutor, closingTask);
                     mainTask.b_2.n(completeListenerAdapter);
                     mainTask.p();
 

@@ -47,7 +47,6 @@ import h0.i_2;
 import h0.k_2;
 import h0.m_2;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -64,7 +63,7 @@ import v4.c_2;
 
 public class BarcodeScannerActivity extends Activity implements LifecycleOwner {
 
-    public static final int NONE;
+    public static final int NONE = 0;
 
     public final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
     public b cameraController;
@@ -75,10 +74,6 @@ public class BarcodeScannerActivity extends Activity implements LifecycleOwner {
     public boolean isDestroyed = false;
     public boolean isFlashEnabled = false;
     public long lastFocusTime = 0L;
-
-    static {
-        NONE = 0;
-    }
 
     @Override
     public final LifecycleRegistry getLifecycle() {
@@ -145,7 +140,7 @@ public class BarcodeScannerActivity extends Activity implements LifecycleOwner {
         v4.b component = (v4.b) f_2.c().a(v4.b.class);
         // The string passed to kh.a depends on a_2.c(): "barcode-scanning" when it returns true,
         // otherwise the play-services name.
-        barcodeScanner = new c_2(options, (v4.f_2) component.a.c(options), (Executor) component.b.a.get(), kh.a(a_2.c() ? "barcode-scanning" : "play-services-mlkit-barcode-scanning"));
+        barcodeScanner = new c_2(options, (v4.f_2) component.a.c(options), component.b.a.get(), kh.a(a_2.c() ? "barcode-scanning" : "play-services-mlkit-barcode-scanning"));
 
         // Sizes are given in dp and multiplied by density. For example, at density 2.75 an 18dp
         // padding becomes Math.round(49.5) = 50 px.
