@@ -19,6 +19,7 @@ import android.os.SystemClock;
 
 import app.util.e2_2;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -75,13 +76,13 @@ public final class BarcodeAnalyzer implements OnSuccessListener<Object>, OnFailu
                     w4.a_2.b(rotation);
                     // Only JPEG and YUV_420_888 frames are accepted here, which is why the code has
                     // just these two branches.
-                    n2.t_2.a("Only JPEG and YUV_420_888 are supported now", mediaImage.getFormat() == ImageFormat.JPEG || mediaImage.getFormat() == ImageFormat.YUV_420_888);
+                    Preconditions.checkArgument(mediaImage.getFormat() == ImageFormat.JPEG || mediaImage.getFormat() == ImageFormat.YUV_420_888, "Only JPEG and YUV_420_888 are supported now");
                     Image.Plane[] planes = mediaImage.getPlanes();
                     if (mediaImage.getFormat() == ImageFormat.JPEG) {
                         // For JPEG, the reported byte size is the byte count of the single encoded
                         // plane.
                         imageByteSize = mediaImage.getPlanes()[0].getBuffer().limit();
-                        n2.t_2.a("Only JPEG is supported now", mediaImage.getFormat() == ImageFormat.JPEG);
+                        Preconditions.checkArgument(mediaImage.getFormat() == ImageFormat.JPEG, "Only JPEG is supported now");
                         Bitmap bitmap;
                         Image.Plane[] imagePlanes = mediaImage.getPlanes();
                         if (imagePlanes != null && imagePlanes.length == 1) {

@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
@@ -234,8 +235,8 @@ public class BarcodeScannerActivity extends Activity implements LifecycleOwner {
         // yields the future that the listener below waits on.
         w.d_2 providerFuture = w.h_2.f(initFuture, new s1.h_2(25, providerFunction), directExecutor);
         // The listener gets both this activity and the future, and it runs on the executor
-        // returned by p0.e_2.a(this).
-        providerFuture.a(new ScannerResultTask(28, this, providerFuture), p0.e_2.a(this));
+        // returned by ContextCompat.getMainExecutor(this).
+        providerFuture.a(new ScannerResultTask(28, this, providerFuture), ContextCompat.getMainExecutor(this));
     }
 
     @Override
