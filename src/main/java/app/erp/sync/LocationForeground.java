@@ -4,17 +4,15 @@
 package app.erp.sync;
 
 import android.app.Notification;
-import android.app.Service;
 import android.content.pm.ServiceInfo;
 
-public final class LocationForeground {
-    /** DeliveryLocationService's notification id. */
-    private static final int NOTE_ID = 8201;
+import in.ixtenix.erp.DeliveryLocationService;
 
+public final class LocationForeground {
     private LocationForeground() {
     }
 
-    public static void start(Service service, Notification notification) {
-        service.startForeground(NOTE_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
+    public static void start(DeliveryLocationService service, Notification notification) {
+        service.startForeground(DeliveryLocationService.NOTE_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
     }
 }

@@ -57,7 +57,7 @@ public class DeliveryLocationService extends Service implements LocationListener
      * Used as the foreground notification id and as the request code of both PendingIntents in
      * buildNotification.
      */
-    private static final int NOTE_ID = 8201;
+    public static final int NOTE_ID = 8201;
     private static final String CHANNEL_ID = "delivery_location";
 
     /**
